@@ -1,0 +1,10 @@
+package com.baidu.bdgame.sdk.account;
+
+import com.baidu.platformsdk.controller.ViewControllerManager;
+
+public class EmailVerifyController extends TitlePageController {
+
+	public EmailVerifyController(ViewControllerManager viewController) {
+		super(viewController, "bdp_email_verify_title");
+	}
+}

@@ -1,0 +1,10 @@
+package com.baidu.bdgame.sdk.account;
+
+import com.baidu.platformsdk.controller.ViewControllerManager;
+
+public class LoginController extends TitlePageController {
+
+	public LoginController(ViewControllerManager viewController) {
+		super(viewController, "bdp_passport_login");
+	}
+}
