@@ -129,6 +129,24 @@ public class AccountUpgradeFlowTest {
 		assertFailedState();
 	}
 
+	@Test
+	public void afterThirtySecondsPollingEndsWithTheUpgradeRequest() throws Exception {
+		flow.showUpgradeTipFirst();
+		click("txt_upgrade");
+		runUntilSmsSent();
+		sms.clearLastSentTextMessageParams();
+		await(() -> sms.getLastSentTextMessageParams() != null);
+		sms.clearLastSentTextMessageParams();
+		// The SMS never arrives: a poll a second until the window is past, with no second resend
+		for (int i = 0; i < 100 && stat(15) == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(50);
+		}
+		await(() -> stat(15) == 1);
+		assertNull(sms.getLastSentTextMessageParams());
+		assertFailedState();
+	}
+
 	private void assertFailedState() {
 		assertEquals("Upgrade failed", text("txt_title"));
 		assertEquals(View.VISIBLE, activity.findViewById(ResourceHelper.getIdRes(activity, "lin_giveup")).getVisibility());
