@@ -15,8 +15,8 @@ public abstract class ViewController {
 	Bundle bundle; // set by ViewControllerManager when the page is shown
 	private ProgressDialog loadingDialog;
 
-	public ViewController(ViewControllerManager viewController) {
-		viewManager = viewController;
+	public ViewController(ViewControllerManager viewManager) {
+		this.viewManager = viewManager;
 	}
 
 	protected abstract View onCreateView(Activity activity);

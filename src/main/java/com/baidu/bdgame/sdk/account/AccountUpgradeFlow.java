@@ -32,8 +32,8 @@ public class AccountUpgradeFlow {
 	private UpgradeTipController upgradeTipView;
 	private String smsContent;
 
-	public AccountUpgradeFlow(ViewControllerManager viewController, AccountResult accountInfo) {
-		viewManager = viewController;
+	public AccountUpgradeFlow(ViewControllerManager viewManager, AccountResult accountInfo) {
+		this.viewManager = viewManager;
 		this.accountInfo = accountInfo;
 		// Stays null until polling gets result code 0. Once it is non-empty, sendSmsForUpgrade
 		// skips the SMS and requests the upgrade directly.

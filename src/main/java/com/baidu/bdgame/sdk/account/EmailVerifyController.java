@@ -4,7 +4,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 
 public class EmailVerifyController extends TitlePageController {
 
-	public EmailVerifyController(ViewControllerManager viewController) {
-		super(viewController, "bdp_email_verify_title");
+	public EmailVerifyController(ViewControllerManager viewManager) {
+		super(viewManager, "bdp_email_verify_title");
 	}
 }

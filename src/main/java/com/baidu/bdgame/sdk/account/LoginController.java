@@ -4,7 +4,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 
 public class LoginController extends TitlePageController {
 
-	public LoginController(ViewControllerManager viewController) {
-		super(viewController, "bdp_passport_login");
+	public LoginController(ViewControllerManager viewManager) {
+		super(viewManager, "bdp_passport_login");
 	}
 }

@@ -15,8 +15,8 @@ public class NoticeController extends UpgradeDoneController {
 		void onNext();
 	}
 
-	public NoticeController(ViewControllerManager viewController, String title, String content) {
-		super(viewController, title, content);
+	public NoticeController(ViewControllerManager viewManager, String title, String content) {
+		super(viewManager, title, content);
 	}
 
 	@Override

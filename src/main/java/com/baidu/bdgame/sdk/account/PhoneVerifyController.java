@@ -4,7 +4,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 
 public class PhoneVerifyController extends TitlePageController {
 
-	public PhoneVerifyController(ViewControllerManager viewController) {
-		super(viewController, "bdp_phone_verify_title");
+	public PhoneVerifyController(ViewControllerManager viewManager) {
+		super(viewManager, "bdp_phone_verify_title");
 	}
 }

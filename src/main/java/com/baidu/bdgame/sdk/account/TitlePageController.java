@@ -14,8 +14,8 @@ abstract class TitlePageController extends ViewController {
 
 	private String titleName;
 
-	TitlePageController(ViewControllerManager viewController, String titleName) {
-		super(viewController);
+	TitlePageController(ViewControllerManager viewManager, String titleName) {
+		super(viewManager);
 		this.titleName = titleName;
 	}
 

@@ -25,8 +25,8 @@ public class UpgradeDoneController extends ViewController {
 	private TextView contentView;
 	private TextView okView;
 
-	public UpgradeDoneController(ViewControllerManager viewController, String title, String content) {
-		super(viewController);
+	public UpgradeDoneController(ViewControllerManager viewManager, String title, String content) {
+		super(viewManager);
 		titleText = title;
 		if (!TextUtils.isEmpty(content)) {
 			// Literal backslash-n becomes a real line break. A null or empty content leaves

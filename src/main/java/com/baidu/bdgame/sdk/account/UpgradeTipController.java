@@ -30,8 +30,8 @@ public class UpgradeTipController extends ViewController {
 	private LinearLayout giveUpLayout;
 	private TextView giveUpView;
 	
-	public UpgradeTipController(ViewControllerManager viewController, String title, String content) {
-		super(viewController);
+	public UpgradeTipController(ViewControllerManager viewManager, String title, String content) {
+		super(viewManager);
 		titleText = title;
 		if (!TextUtils.isEmpty(content)) {
 			// Turns literal backslash-n sequences in the supplied text into real line breaks. A
