@@ -48,8 +48,9 @@ public class AccountRequests {
 	 * Posts the named params (null values left out) to the account server off the main thread. The
 	 * JSON answer gives code, msg and an SmsResult or AccountResult, delivered on the main thread.
 	 */
-	static void post(final Context context, final String path, final boolean smsAnswer,
-			final ResultCallback<Object> callback, final String... params) {
+	@SuppressWarnings("unchecked")
+	static <T> void post(final Context context, final String path, final boolean smsAnswer,
+			final ResultCallback<T> callback, final String... params) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -79,7 +80,7 @@ public class AccountRequests {
 				}
 				final int resultCode = code;
 				final String resultMessage = message;
-				final Object resultData = data;
+				final T resultData = (T) data;
 				new Handler(context.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {

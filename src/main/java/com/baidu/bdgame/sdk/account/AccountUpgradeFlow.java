@@ -285,10 +285,6 @@ public class AccountUpgradeFlow {
 					}
 					SmsCallback callback = new SmsCallback(flow.viewManager.getActivity()) {
 						@Override
-						public void onResult(int resultCode, String message, Object data) {
-							onResult(resultCode, message, (SmsResult) data);
-						}
-
 						public void onResult(int resultCode, String message, SmsResult smsResult) {
 							handleUpgradeResult(resultCode, smsResult, flow);
 						}

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Callback of an SMS check; its result is delivered on the main thread of its context.
  */
-public abstract class SmsCallback implements ResultCallback<Object> {
+public abstract class SmsCallback implements ResultCallback<SmsResult> {
 
 	private Context context;
 
