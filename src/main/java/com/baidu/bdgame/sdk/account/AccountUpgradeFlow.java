@@ -264,10 +264,9 @@ public class AccountUpgradeFlow {
 				return;
 			}
 
-			long initTime = SystemClock.elapsedRealtime();
 			// elapsedRealtime does not jump with wall-clock changes. More than 30000 ms after
 			// start(), polling ends and the upgrade is requested with whatever bduss is held.
-			if (initTime - lastSendTime > 30000L) { // 超过30秒后，直接发起升级请求
+			if (SystemClock.elapsedRealtime() - lastSendTime > 30000L) { // 超过30秒后，直接发起升级请求
 				flow.requestUpgrade(upgradeType);
 				return;
 			}
