@@ -245,7 +245,7 @@ public class AccountUpgradeFlow {
 		private static final long RETRY_INTERVAL_MS = 1 * 1000; // 心跳间隔毫秒数
 		
 		private long lastSendTime; // 标记开始发送短信的时间
-		private boolean smsSent; // 是否已经重发过短信
+		private boolean smsResent; // 是否已经重发过短信
 		private boolean cancelled; // 是否已经取消
 		private WeakReference<AccountUpgradeFlow> ownerRef;
 		private int upgradeType;
@@ -296,7 +296,7 @@ public class AccountUpgradeFlow {
 
 		public void start() {
 			lastSendTime = SystemClock.elapsedRealtime();
-			smsSent = false;
+			smsResent = false;
 			cancelled = false;
 			sendEmptyMessage(0);
 		}
@@ -318,9 +318,9 @@ public class AccountUpgradeFlow {
 				return;
 			case -100:
 				// The SMS is resent at most once per start(), and never after cancel().
-				if (!smsSent && !cancelled) {
+				if (!smsResent && !cancelled) {
 					SmsHelper.sendSms(flow.viewManager.getActivity(), flow.smsContent); // 重发短信
-					smsSent = true;
+					smsResent = true;
 				}
 				break;
 			case 0:
